@@ -204,7 +204,7 @@ public class ExAudioPlayer1 {
 									mSonic.receiveBytes(modifiedSamples, availableBytes);
 									
 									byte[] b = MyShortToByte(modifiedSamples);									
-									byte[] mp3buf = new byte[availableBytes];
+									byte[] mp3buf = new byte[(int) (1.25 * (availableBytes / 2)) + 7200];
 									
 									short[] encodeBuf = new short[availableBytes/2];
 									// Adjacent bytes of b are paired little-endian into
@@ -492,7 +492,7 @@ public class ExAudioPlayer1 {
 
 		isPrepare = false;
 		// Errors from stopping or releasing the track are ignored.
-		if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_UNINITIALIZED) {
+		if (mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 			try {
 				mAudioTrack.stop();
 				mAudioTrack.release();

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import com.dalranix.adjustmp3speed.ExAudioPlayer1;
+import com.dalranix.core.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
