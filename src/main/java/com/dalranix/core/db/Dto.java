@@ -1,0 +1,7 @@
+package com.dalranix.core.db;
+
+/**
+ * 存储对象的基类
+ */
+public abstract class Dto {
+}
