@@ -10,7 +10,7 @@ public class AppConfig {
 	private final JSONObject json;
 
 	public AppConfig(JSONObject json) {
-		this.json = null == json ? new JSONObject() : json;
+		this.json = json;
 	}
 
 	/**
@@ -19,7 +19,7 @@ public class AppConfig {
 	public static AppConfig toAppConfig(String s) {
 		try {
 			return new AppConfig(new JSONObject(s));
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			return null;
 		}
 	}

@@ -7,12 +7,11 @@ import android.content.pm.PackageManager;
 import com.dalranix.core.app.ExApplication;
 import com.dalranix.core.dto.AppConfig;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -75,21 +74,16 @@ public class RemoteAccess {
 	 * 发出GET请求；code为0时返回整个回复，否则返回错误
 	 */
 	private static NetResult<JSONObject> request(String path) {
-		String base = baseUrl();
-		if (null == base || base.isEmpty()) {
-			return new NetResult<JSONObject>("no " + REMOTE_BASE_URL + " in the manifest", ERR_CONNECT);
-		}
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(base.endsWith("/") ? base + path : base + "/" + path).openConnection();
+			conn = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setUseCaches(false);
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
 				return new NetResult<JSONObject>("HTTP " + status, status);
 			}
-			JSONObject reply = new JSONObject(read(conn.getInputStream()));
+			JSONObject reply = new JSONObject(IOUtils.toString(conn.getInputStream(), "UTF-8"));
 			int code = reply.optInt("code", ERR_BAD_REPLY);
 			if (0 != code) {
 				return new NetResult<JSONObject>(reply.optString("errMsg", ""), code);
@@ -108,20 +102,6 @@ public class RemoteAccess {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
-	}
-
 	private static String enc(String s) {
 		try {
 			return URLEncoder.encode(null == s ? "" : s, "UTF-8");
@@ -133,14 +113,8 @@ public class RemoteAccess {
 	// 服务器地址，取自manifest的meta-data
 	private static String baseUrl() {
 		Context context = ExApplication.Get();
-		if (null == context) {
-			return null;
-		}
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (ai.metaData == null) {
-				return null;
-			}
 			return ai.metaData.getString(REMOTE_BASE_URL);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException("PackageManager.NameNotFoundException(" + REMOTE_BASE_URL + ")");
