@@ -33,7 +33,7 @@ import com.dalranix.core.viewinject.VInjectClick;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,6 +119,7 @@ public class FileSelectorActivity extends ExActivity implements
 
         File[] files = f.listFiles();
         if (files != null) {
+            Arrays.sort(files);
             for (File file : files) {
                 if (file.canRead()) {
                     boolean add = false;
@@ -138,8 +139,6 @@ public class FileSelectorActivity extends ExActivity implements
 
         // onItemClick and getView look up path by adapter position. Rows added below must go into
         // item and path at the same index.
-        Collections.sort(path);
-        Collections.sort(item);
 
         // Row order at the head of the list: "/" at 0, then "../" at 1 unless the parent is the
         // sdcard directory, then the sdcard shortcut. In "/" itself only the sdcard shortcut is
