@@ -4,9 +4,7 @@ package com.dalranix.core.db;
  * 某一类存储对象的控制器
  */
 public class DtoController<T extends Dto> {
-	private final Class<T> clz;
 
 	public DtoController(Class<T> clz) {
-		this.clz = clz;
 	}
 }

@@ -59,17 +59,15 @@ public class InjectHandler {
 
 	private static void setClick(View view, final Object target, String methodName) throws NoSuchMethodException {
 		Method method;
-		boolean withView = true;
 		try {
 			method = target.getClass().getMethod(methodName, View.class);
 		} catch (NoSuchMethodException e) {
 			method = target.getClass().getMethod(methodName);
-			withView = false;
 		}
 		// 适配器等非public类的public方法也要能调用
 		method.setAccessible(true);
 		final Method clickMethod = method;
-		final boolean passView = withView;
+		final boolean passView = method.getParameterTypes().length == 1;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
