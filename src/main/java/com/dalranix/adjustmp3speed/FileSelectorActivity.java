@@ -162,6 +162,8 @@ public class FileSelectorActivity extends ExActivity implements
         adapter.addItems(item);
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
+        // A new listing starts with no row checked, as after Cancel; a pending paste is kept.
+        onActionBarCancelBtnClick();
     }
 
     /**
@@ -382,8 +384,8 @@ public class FileSelectorActivity extends ExActivity implements
             }
 
             // While any row is checked, tapping a row toggles its check box instead of opening the
-            // entry.
-            if (!hasChecked()) {
+            // entry. A row whose check box is hidden cannot be selected and always opens.
+            if (!hasChecked() || holder.check_box.getVisibility() != View.VISIBLE) {
                 if (mItemListener != null) {
                     mItemListener.onItemClick(listView, view, holder.position,
                             holder.position);

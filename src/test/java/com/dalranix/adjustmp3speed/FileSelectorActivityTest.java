@@ -122,12 +122,16 @@ public class FileSelectorActivityTest {
 
 	@Test
 	public void backGoesUp() throws Exception {
-		Activity a = open("open_dir", mk("/a/b/").getPath());
+		mk("/a/b/x.mp3", "/a/b/y.mp3", "/a/c.mp3");
+		Activity a = open("open_dir", path("/a/b"));
+		check(a, "x.mp3", "y.mp3"); // rows 3 and 4; "/a" has rows 0 to 3
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(path("/a"), a.getTitle());
+		assertFalse(box(a, "c.mp3").isChecked() || shown(a, R.id.action_bar));
+		click(a, R.id.copy_btn); // no stale position is looked up
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back); // row 1 is "sdcard", not "../": it stays
-		assertEquals(List.of("/", "sdcard", "b/"), names(a));
+		assertEquals(List.of("/", "sdcard", "b/", "c.mp3"), names(a));
 	}
 
 	@Test
@@ -165,6 +169,10 @@ public class FileSelectorActivityTest {
 		assertFalse(box(a, "b.mp3").isChecked() || shown(a, R.id.action_bar));
 		tap(a, "b.mp3");
 		assertNotNull(shadowOf(a).getNextStartedActivity());
+		check(a, "a.mp3");
+		tap(a, "../"); // a navigation row can't be checked: it opens
+		assertEquals(sd("").getParent(), a.getTitle());
+		assertFalse(shown(a, R.id.action_bar));
 	}
 
 	@Test

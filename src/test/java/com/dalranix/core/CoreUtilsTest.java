@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.JavascriptInterface;
 
 import com.dalranix.adjustmp3speed.FileSelectorActivity;
 import com.dalranix.adjustmp3speed.R;
@@ -114,6 +115,9 @@ public class CoreUtilsTest {
 
         EvalUtil.InitScript();
         assertTrue(EvalUtil.webView.getSettings().getJavaScriptEnabled());
+        Object bridge = shadowOf(EvalUtil.webView).getJavascriptInterface("EvalUtil");
+        assertTrue(bridge.getClass().getMethod("back", String.class, String.class)
+                .isAnnotationPresent(JavascriptInterface.class));
 
         FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
         TopBarUtils.setText(activity, "title");

@@ -1,5 +1,6 @@
 package com.dalranix.core.utils;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -49,6 +50,7 @@ public class EvalUtil {
             WebSettings asd = webView.getSettings();
             asd.setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new Object() {
+                @JavascriptInterface
                 public void back(String value, String exp) {
                     synchronized (mLock) {
                         ArrayList<Callback> cbs = backs.get(exp);
