@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class ExAudioPlayer1 {
 	private static final String TAG = "ExAudioPlayer";
@@ -203,14 +202,14 @@ public class ExAudioPlayer1 {
 									
 									mSonic.receiveBytes(modifiedSamples, availableBytes);
 									
-									byte[] b = MyShortToByte(modifiedSamples);									
 									byte[] mp3buf = new byte[(int) (1.25 * (availableBytes / 2)) + 7200];
 									
 									short[] encodeBuf = new short[availableBytes/2];
-									// Adjacent bytes of b are paired little-endian into
-									// availableBytes/2 shorts, which are passed as both the left
-									// and the right channel.
-									ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(encodeBuf);
+									// Sonic's samples are interleaved stereo; each left and right
+									// pair is averaged into one sample, passed as both channels.
+									for (int j = 0; j < encodeBuf.length; j++) {
+										encodeBuf[j] = (short) ((modifiedSamples[2 * j] + modifiedSamples[2 * j + 1]) / 2);
+									}
 									
 									int encResult = SimpleLame.encode(encodeBuf, encodeBuf, encodeBuf.length, mp3buf);
 									// encode returns how many MP3 bytes it put in mp3buf.
@@ -492,12 +491,22 @@ public class ExAudioPlayer1 {
 
 		isPrepare = false;
 		// Errors from stopping or releasing the track are ignored.
-		if (mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
+		if (mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 			try {
 				mAudioTrack.stop();
 				mAudioTrack.release();
 			} catch (Exception e) {
 
+			}
+		}
+
+		// The decode thread is woken from its idle sleep and waited for, so it is out of the
+		// decoder before the decoder is closed.
+		if (mThread != null) {
+			mThread.interrupt();
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
 			}
 		}
 

@@ -257,7 +257,7 @@ public class FileSelectorActivity extends ExActivity implements
         boolean handled = false;
         // Back opens the "../" entry only when slot 1 holds the parent link built by getDir.
         // Otherwise the activity's normal back handling runs.
-        if (keyCode == KeyEvent.KEYCODE_BACK && item != null && item.get(1).equals("../")
+        if (keyCode == KeyEvent.KEYCODE_BACK && item != null && item.size() > 1 && item.get(1).equals("../")
                 && path != null && path.size() > 1) {
             getDir(path.get(1));
             handled = true;

@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     /**
      * Builds the player lazily and caches it; onCompleted clears the cache so the next click
      * builds a new player with the current file, folder and speed. Returns null when the source
-     * file no longer exists.
+     * file no longer exists or the player fails to prepare.
      */
     private ExMp3Player getMediaPlayer(){
         if(mMediaPlayer == null){
@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
 
                     final ProgressBar seek_bar = (ProgressBar)inflater.findViewById(RUtils.getRID("seek_bar"));
 
-                    // The dialog cannot be dismissed by the user; it is closed only from
-                    // onCompleted.
+                    // The dialog cannot be dismissed by the user; it is closed from onCompleted,
+                    // or when the player fails to prepare.
                     final AlertDialog dialog = new AlertDialog.Builder(this)
                             .setTitle(RUtils.getRString("tip"))
                             .setView(inflater)
@@ -148,7 +148,11 @@ public class MainActivity extends Activity {
                     try {
                         mediaPlayer.prepare();
                     }catch (Exception ex){
+                        // A player that fails to prepare is closed with its dialog and not kept.
                         ex.printStackTrace();
+                        dialog.cancel();
+                        mediaPlayer.release();
+                        return null;
                     }
                     mMediaPlayer = mediaPlayer;
                 }
@@ -279,12 +283,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The adjust button is enabled only when the source file and output folder both exist and a
-     * speed has been chosen; getMediaPlayer relies on all three being set.
+     * The adjust button is enabled only when the source file and a writable output folder both
+     * exist and a speed has been chosen; getMediaPlayer relies on all three being set.
      */
     private void checkAdjustBtnEnable(){
         if(mSourceMp3 != null && mSourceMp3.exists()
-                && mTargetMp3Dir != null && mTargetMp3Dir.exists()
+                && mTargetMp3Dir != null && mTargetMp3Dir.exists() && mTargetMp3Dir.canWrite()
                 && speed != null){
             mHolder.speed_change_btn.setEnabled(true);
         }else{
@@ -331,7 +335,11 @@ public class MainActivity extends Activity {
         Mp3Recorder audioRecorder = new Mp3Recorder();
 
         ExMp3Player audioPlayer = getMediaPlayer();
-        audioPlayer.start();
+        if (audioPlayer != null) {
+            audioPlayer.start();
+        } else {
+            checkAdjustBtnEnable();
+        }
 
     }
 

@@ -233,7 +233,7 @@ public class ExMp3Player {
 			}
 
 			mRyanMediaPlayer = null;
-			mRyanMediaPlayer = null;
+			mExAudioPlayer = null;
 			mAudioPlayerListener = null;
 			mExAudioPlayerListener = null;
 			mRelease = true;
@@ -341,7 +341,7 @@ public class ExMp3Player {
 			}
 			
 			mRyanMediaPlayer = null;
-			mRyanMediaPlayer = null;
+			mExAudioPlayer = null;
 			mAudioPlayerListener = null;
 			mExAudioPlayerListener = null;
 			mRelease = true;

@@ -22,6 +22,7 @@ public class RyanMediaPlayer extends MediaPlayer {
 	private int lastPosition; // 上次播放进度
 	private boolean stopSendPosition = false; //停止send播放位置
 	private RyanMediaPlayerListener listener;
+	private Thread thread; // 轮询线程
 
 	Handler handler = new Handler() {
 
@@ -56,8 +57,8 @@ public class RyanMediaPlayer extends MediaPlayer {
 	};
 
 	/**
-	 * Ticks every 100 ms until stopSendPosition is set. The Handler posts back to the thread that
-	 * created this player.
+	 * Ticks every 100 ms until stopSendPosition is set or the thread is interrupted. The Handler
+	 * posts back to the thread that created this player.
 	 */
 	private Runnable runnable = new Runnable() {
 
@@ -97,8 +98,9 @@ public class RyanMediaPlayer extends MediaPlayer {
 
 		stopSendPosition = false;
 
-		// Each call to start launches a new daemon polling thread.
-		final Thread thread = new Thread(runnable);
+		// Each call to start launches a new daemon polling thread and ends the one before it.
+		pausePolling();
+		thread = new Thread(runnable);
 		thread.setDaemon(true);
 		thread.setPriority(3);
 		thread.start();
@@ -117,6 +119,21 @@ public class RyanMediaPlayer extends MediaPlayer {
 		});
 	}
 	
+	@Override
+	public void pause() throws IllegalStateException {
+		super.pause();
+		pausePolling();
+	}
+
+	/**
+	 * Ends the polling thread at its next sleep; start launches a new one.
+	 */
+	private void pausePolling() {
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
+
 	private void stopSendPosition() {
 		stopSendPosition = true;
 		// Dropping the listener stops any further callbacks after stop, reset or release.

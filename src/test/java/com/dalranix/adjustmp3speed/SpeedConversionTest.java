@@ -70,6 +70,19 @@ public class SpeedConversionTest {
         return ms;
     }
 
+    private static double loudness(File mp3) {
+        MpgLib.init();
+        assertEquals(0, MpgLib.open(mp3.getAbsolutePath()));
+        short[] samples = new short[4096];
+        double sum = 0;
+        long count = 0;
+        for (int n; (n = MpgLib.decode(samples.length, samples)) > 0; count += n) {
+            for (int i = 0; i < n; i++) sum += samples[i] * (double) samples[i];
+        }
+        MpgLib.close();
+        return Math.sqrt(sum / count);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
@@ -145,6 +158,28 @@ public class SpeedConversionTest {
     }
 
     @Test
+    public void aQuietRecordingKeepsItsLevel() throws Exception {
+        useSource("/quiet_tone.mp3");
+        adjustAndAwaitSuccess(choose(60));
+        double in = loudness(source), out = loudness(new File(outDir, "speech_speed__2_adjusted.mp3"));
+        assertEquals(in, out, in * 0.2);
+    }
+
+    @Test
+    public void aVanishedOrUnreadableSourceStartsNothing() throws Exception {
+        MainActivity activity = choose(60);
+        assertTrue(source.delete());
+        activity.findViewById(R.id.speed_change_btn).performClick();
+        assertFalse(activity.findViewById(R.id.speed_change_btn).isEnabled());
+
+        Files.write(source.toPath(), "not an mp3".getBytes());
+        activity = choose(60);
+        activity.findViewById(R.id.speed_change_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void normalSpeedPlaysTheSourceUntilItEnds() throws Exception {
         MainActivity activity = choose(50);
         activity.findViewById(R.id.speed_change_btn).performClick();
@@ -180,10 +215,32 @@ public class SpeedConversionTest {
         player.setSpeed(2.0f);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 3000);
+        player.setSpeed(1.0f);
+        Thread.sleep(300);
+        assertEquals(1, threadsIn("com.gardatro.playback.RyanMediaPlayer"));
+        player.pause();
+        Thread.sleep(300);
+        assertEquals(0, threadsIn("com.gardatro.playback.RyanMediaPlayer"));
 
         player.stop();
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Play Mpg Thread.")));
         assertTrue(temp.exists());
         player.release();
         assertFalse(temp.exists());
+        ExAudioPlayer1.create(RuntimeEnvironment.getApplication(), source, new File(outDir, "unused.mp3")).release();
+    }
+
+    /** Counts the live threads that are running code of the given class. */
+    private static int threadsIn(String className) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(className)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 }

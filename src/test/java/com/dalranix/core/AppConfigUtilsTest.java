@@ -93,6 +93,8 @@ public class AppConfigUtilsTest {
 		assertTrue(AppConfigUtils.Save(context, AppConfig.toAppConfig("{\"notice\":\"saved\"}")));
 		newProcess();
 		assertTrue(AppConfigUtils.Get(context).toString().contains("saved"));
+		assertTrue(AppConfigUtils.Save(context, AppConfig.toAppConfig("{\"notice\":\"newer\"}")));
+		assertTrue(AppConfigUtils.Get(context).toString().contains("newer"));
 
 		AppConfigUtils.removeAppConfig(context);
 		assertNull(sp.getString("app_config", null));

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilsTest {
@@ -116,8 +117,14 @@ public class CoreUtilsTest {
         EvalUtil.InitScript();
         assertTrue(EvalUtil.webView.getSettings().getJavaScriptEnabled());
         Object bridge = shadowOf(EvalUtil.webView).getJavascriptInterface("EvalUtil");
-        assertTrue(bridge.getClass().getMethod("back", String.class, String.class)
-                .isAnnotationPresent(JavascriptInterface.class));
+        Method back = bridge.getClass().getMethod("back", String.class, String.class);
+        assertTrue(back.isAnnotationPresent(JavascriptInterface.class));
+        String[] got = new String[1];
+        EvalUtil.eval("'it'", value -> got[0] = value);
+        assertEquals("javascript:execute('it','\\'it\\'');", shadowOf(EvalUtil.webView).getLastLoadedUrl());
+        back.setAccessible(true);
+        back.invoke(bridge, "it", "'it'");
+        assertEquals("it", got[0]);
 
         FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
         TopBarUtils.setText(activity, "title");

@@ -37,6 +37,7 @@ public class AppConfigUtils {
 		synchronized (mLock) {
 			SharedPreferences sp = SharedPreferencesUtils.getMinJieKaiFaPreferences(context);
 			sp.edit().remove("app_config").commit();
+			ac = null;
 		}
 	}
 
@@ -84,6 +85,9 @@ public class AppConfigUtils {
 				SharedPreferences sp = SharedPreferencesUtils.getMinJieKaiFaPreferences(context);
 				String appConfig = System.currentTimeMillis() + ac.toString();
 				ok = sp.edit().putString("app_config", appConfig).commit();
+				if (ok) {
+					AppConfigUtils.ac = ac;
+				}
 			}
 		}
 		return ok;

@@ -31,8 +31,8 @@ public class DateUtil {
     public static final long THREE_HOUR_MINUTE = 3 * 3600 * 1000;
     public static final long FOUR_HOUR_MINUTE = 4 * 3600 * 1000;
     public static final long FIVE_HOUR_MINUTE = 5 * 3600 * 1000;
-    // 六小时
-    public static final long AN_DAY_MINUTE = 6 * 3600 * 1000;
+    // 一天
+    public static final long AN_DAY_MINUTE = 24 * 3600 * 1000;
 
     public static final int SECOND_OF_MINUTE = 60;
 

@@ -36,7 +36,8 @@ public class EvalUtil {
 
             cbs.add(callback);
 
-            webView.loadUrl("javascript:execute(" + exp + ",'" + exp + "');");
+            // exp goes back as a quoted JS string, so its backslashes and quotes are escaped.
+            webView.loadUrl("javascript:execute(" + exp + ",'" + exp.replace("\\", "\\\\").replace("'", "\\'") + "');");
         }
     }
 
