@@ -12,6 +12,8 @@ import com.gardatro.playback.mpg.MpgLib;
 import com.gardatro.playback.sonic.Sonic;
 import com.buihha.audiorecorder.SimpleLame;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,7 +26,7 @@ public class ExAudioPlayer1 {
 	 * Positions reach the listener on a 0..200 scale, not in time units.
 	 */
 	private static final int maxPosition = 200;
-	private boolean stopSendPosition = false;
+	private volatile boolean stopSendPosition = false;
 	
 	private int mRet = -1;
 	
@@ -43,7 +45,7 @@ public class ExAudioPlayer1 {
 	 */
 	public static final Sonic mSonic = new Sonic(44100, 2);
 
-	private boolean mThreadFlag;
+	private volatile boolean mThreadFlag;
 	private Thread mThread;
 	private String mFilePath;
 
@@ -230,10 +232,13 @@ public class ExAudioPlayer1 {
 								break;
 							}
 						} catch (Exception e) {
+							IOUtils.closeQuietly(os);
 							throw new RuntimeException(e);
 						}
 					}
 					
+					// A release mid-file clears the flag; the output is closed here as well.
+					IOUtils.closeQuietly(os);
 				}
 
 			});

@@ -669,8 +669,8 @@ public class FileSelectorActivity extends ExActivity implements
                     try {
                         String fileTitle = srcFile.getName();
                         String fileExtName = "";
-                        File targetFile = null;
-                        // Append "_copy" before the extension until the name is free
+                        File targetFile = new File(mCurrentDir, fileTitle);
+                        // A taken name gets "_copy" before the extension until the name is free
                         while (targetFile == null || targetFile.exists()) {
                             fileTitle = targetFile == null ? srcFile.getName() : targetFile.getName();
                             if (fileTitle.contains(".")) {

@@ -298,11 +298,11 @@ public class MainActivity extends Activity {
 
     /**
      * Turns a speed into a starting progress: below 1 it is speed * 50 (0.5 gives 25), above 1 it
-     * is 50 + speed * 10 truncated (1.5 gives 65), and exactly 1 gives 50.
+     * is 50 + (speed - 1) * 10 truncated (1.5 gives 55), and exactly 1 gives 50.
      */
     private int convertToProgress(float speed){
         if(speed > 1.0f){
-            return 50 + (int)(speed * 50f/5);
+            return 50 + (int)((speed - 1) * 50f/5);
         }else if(speed < 1.0f){
             return (int) (speed * 50f);
         }else{

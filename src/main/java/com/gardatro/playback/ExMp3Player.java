@@ -220,15 +220,21 @@ public class ExMp3Player {
 			}
 
 			// Each engine is stopped in its own try block, so a failure in one still lets the
-			// other be stopped and released.
+			// other be stopped and released; an engine whose stop fails is still released.
 			try {
-				mExAudioPlayer.stop();
-				mExAudioPlayer.release();
+				try {
+					mExAudioPlayer.stop();
+				} finally {
+					mExAudioPlayer.release();
+				}
 			} catch (Exception e) {
 			}
 			try {
-				mRyanMediaPlayer.stop();
-				mRyanMediaPlayer.release();
+				try {
+					mRyanMediaPlayer.stop();
+				} finally {
+					mRyanMediaPlayer.release();
+				}
 			} catch (Exception e) {
 			}
 
@@ -326,16 +332,22 @@ public class ExMp3Player {
 			
 			try {
 				if (mExAudioPlayer != null) {
-					mExAudioPlayer.stop();
-					mExAudioPlayer.release();
+					try {
+						mExAudioPlayer.stop();
+					} finally {
+						mExAudioPlayer.release();
+					}
 				}
 			} catch (Exception e) {
 			}
 
 			try {
 				if (mRyanMediaPlayer != null) {
-					mRyanMediaPlayer.stop();
-					mRyanMediaPlayer.release();
+					try {
+						mRyanMediaPlayer.stop();
+					} finally {
+						mRyanMediaPlayer.release();
+					}
 				}
 			} catch (Exception e) {
 			}

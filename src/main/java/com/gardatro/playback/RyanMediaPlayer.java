@@ -20,7 +20,7 @@ public class RyanMediaPlayer extends MediaPlayer {
 	 */
 	private final static int maxPosition = 200; // 播放进度最大值
 	private int lastPosition; // 上次播放进度
-	private boolean stopSendPosition = false; //停止send播放位置
+	private volatile boolean stopSendPosition = false; //停止send播放位置
 	private RyanMediaPlayerListener listener;
 	private Thread thread; // 轮询线程
 

@@ -177,13 +177,13 @@ public class FileSelectorActivityTest {
 
 	@Test
 	public void copyPaste() throws Exception {
-		mk("/a.mp3", "/b.mp3", "/album/x.mp3", "/dest/b_copy.mp3");
+		mk("/a.mp3", "/b.mp3", "/album/x.mp3", "/dest/b.mp3", "/dest/b_copy.mp3");
 		Activity a = paste(R.id.copy_btn, "a.mp3", "b.mp3", "album/");
-		assertEquals("/a.mp3", read("/dest/a_copy.mp3"));
+		assertEquals("/a.mp3", read("/dest/a.mp3"));
 		assertEquals("/b.mp3", read("/dest/b_copy_copy.mp3"));
-		assertEquals("/album/x.mp3", read("/dest/album_copy/x.mp3"));
+		assertEquals("/album/x.mp3", read("/dest/album/x.mp3"));
 		assertTrue(sd("/a.mp3").exists());
-		assertTrue(names(a).containsAll(List.of("a_copy.mp3", "b_copy_copy.mp3", "album_copy/")));
+		assertTrue(names(a).containsAll(List.of("a.mp3", "b_copy_copy.mp3", "album/")));
 	}
 
 	@Test

@@ -86,8 +86,8 @@ public class MainActivityTest {
 
 	@Test
 	public void speedDialogAndPresets() {
-		int[] buttons = {0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn1}, progress = {65, 30, 50, 60, 30};
-		String[] shown = {"2.5", "0.6", "1", "2", "2"}; // the last dialog is cancelled
+		int[] buttons = {0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn1}, progress = {55, 30, 50, 60, 30};
+		String[] shown = {"1.5", "0.6", "1", "2", "2"}; // the last dialog is cancelled
 		for (int i = 0; i < 5; i++) {
 			AlertDialog dialog = speedDialog();
 			if (buttons[i] != 0) dialog.findViewById(buttons[i]).performClick();

@@ -66,6 +66,8 @@ public class AppConfigUtils {
 						appConfig = System.currentTimeMillis() + ac.toString();
 						sp.edit().putString("app_config", appConfig).commit();
 						sp.edit().putInt("app_config_version_code", currentVersionCode).commit();
+					} else {
+						appConfig = sp.getString("app_config", null);
 					}
 				}
 			}

@@ -6,7 +6,8 @@ import android.os.Message;
 public class DoubleClickHandler {
 
     private static final int DOUBLE_CLICK_TIME = 300;
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
+    private volatile Thread thread;
     private Handler handler;
 
     public ClickListener listener;
@@ -32,12 +33,12 @@ public class DoubleClickHandler {
     public void onClicked() {
         if (waitDouble) {
             waitDouble = false;
-            Thread thread = new Thread() {
+            thread = new Thread() {
                 @Override
                 public void run() {
                     try {
                         sleep(DOUBLE_CLICK_TIME);
-                        if (!waitDouble) {
+                        if (!waitDouble && thread == this) {
                             waitDouble = true;
                             handler.sendEmptyMessage(0);//单击事件
                         }

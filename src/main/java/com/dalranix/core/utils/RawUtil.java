@@ -2,6 +2,8 @@ package com.dalranix.core.utils;
 
 import com.dalranix.core.app.ExApplication;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,11 +34,7 @@ public class RawUtil {
 		String str = null;
 		try {
 			is = ExApplication.Get().getResources().openRawResource(rawId);
-			// The buffer is sized from available() and filled by one read call.
-			int length = is.available();
-			byte[] buffer = new byte[length];
-			is.read(buffer, 0, length);
-			str = new String(buffer, encode);
+			str = new String(IOUtils.toByteArray(is), encode);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
