@@ -48,36 +48,36 @@ public class ExMp3Player {
 	private ExAudioPlayer1.ExAudioPlayerListener mAudioPlayerListener = new ExAudioPlayer1.ExAudioPlayerListener() {
 
 		@Override
-		public void onPositionChanged(ExAudioPlayer1 mp, int duration, int position) {
+		public void onPositionChanged(ExAudioPlayer1 mp, int max, int position) {
 			if (DEBUG)
 				Log.d(TAG, "onPositionChanged from ExAudioPlayer.");
 
-			onPositionChanged_1(duration, position);
+			dispatchPositionChanged(max, position);
 		}
 
 		public void onCompleted(ExAudioPlayer1 mp) {
 			if (DEBUG)
 				Log.d(TAG, "onCompleted from ExAudioPlayer.");
 
-			onCompleted_1();
+			dispatchCompleted();
 		}
 	};
 
 	private RyanMediaPlayer.RyanMediaPlayerListener mRyanMediaPlayerListener = new RyanMediaPlayer.RyanMediaPlayerListener() {
 
 		@Override
-		public void onPositionChanged(MediaPlayer mp, int duration, int position) {
+		public void onPositionChanged(MediaPlayer mp, int max, int position) {
 			if (DEBUG)
 				Log.d(TAG, "onPositionChanged from RyanMediaPlayer.");
 
-			onPositionChanged_1(duration, position);
+			dispatchPositionChanged(max, position);
 		}
 
 		public void onCompleted(MediaPlayer mp) {
 			if (DEBUG)
 				Log.d(TAG, "onCompleted from RyanMediaPlayer.");
 
-			onCompleted_1();
+			dispatchCompleted();
 		}
 	};
 
@@ -113,13 +113,13 @@ public class ExMp3Player {
 		return mp;
 	}
 
-	private void onPositionChanged_1(int duration, int position) {
+	private void dispatchPositionChanged(int max, int position) {
 		if (mExAudioPlayerListener != null) {
-			mExAudioPlayerListener.onPositionChanged(this, duration, position);
+			mExAudioPlayerListener.onPositionChanged(this, max, position);
 		}
 	}
 
-	private void onCompleted_1() {
+	private void dispatchCompleted() {
 		if (mExAudioPlayerListener != null) {
 			mExAudioPlayerListener.onCompleted(this);
 		}
@@ -378,10 +378,10 @@ public class ExMp3Player {
 	public static interface ExAudioPlayerListener {
 
 		/**
-		 * From RyanMediaPlayer, arg1 is always 200 and arg2 is the progress on that scale.
+		 * From RyanMediaPlayer, max is always 200 and position is the progress on that scale.
 		 * ExAudioPlayer1's values are passed through unchanged.
 		 */
-		void onPositionChanged(ExMp3Player arg0, int arg1, int arg2);
+		void onPositionChanged(ExMp3Player mp, int max, int position);
 
 		void onCompleted(ExMp3Player mp);
 	}

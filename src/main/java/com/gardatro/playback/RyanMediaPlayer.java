@@ -35,7 +35,7 @@ public class RyanMediaPlayer extends MediaPlayer {
 						final int duration = getDuration();
 						// A zero or bad duration can give NaN or Infinity. Casting to int turns
 						// these into 0 or a huge value, and the clamps below bound them to 0..200.
-						int position = (int) (((float) currentPosition / (float) duration * maxPosition));
+						int position = (int) (((float) currentPosition / duration * maxPosition));
 						if (position < 0) {
 							position = 0;
 						}
@@ -160,8 +160,8 @@ public class RyanMediaPlayer extends MediaPlayer {
 
 	public static interface RyanMediaPlayerListener {
 
-		void onPositionChanged(MediaPlayer arg0, int arg1, int arg2);
+		void onPositionChanged(MediaPlayer mp, int max, int position);
 
-		void onCompleted(MediaPlayer arg0);
+		void onCompleted(MediaPlayer mp);
 	}
 }
