@@ -275,7 +275,7 @@ public class ExAudioPlayer1 {
 		
 		for(index = 0; index < iterations; index++)
 		{
-			floatbuf[index] = (float)input[index];
+			floatbuf[index] = input[index];
 			if(floatbuf[index] > _max) _max = floatbuf[index];
 			if(floatbuf[index] < _min) _min = floatbuf[index];
 		} 

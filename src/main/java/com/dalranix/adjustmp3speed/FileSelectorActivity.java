@@ -157,7 +157,7 @@ public class FileSelectorActivity extends ExActivity implements
             addSdcard(0);
         }
 
-        ListView listView = (ListView) findViewById(RUtils.getRID("list"));
+        ListView listView = findViewById(RUtils.getRID("list"));
         adapter = new FileListAdapter(listView);
         adapter.addItems(item);
         listView.setAdapter(adapter);
@@ -419,7 +419,7 @@ public class FileSelectorActivity extends ExActivity implements
                 holder = InjectHandler.init(this, view, EntityHolder.class);
                 view.setTag(holder);
             } else {
-                view = (View) convertView;
+                view = convertView;
                 holder = (EntityHolder) view.getTag();
             }
 
@@ -429,7 +429,7 @@ public class FileSelectorActivity extends ExActivity implements
             // The exception is ignored, and thePath stays null; the icon and check box tests then
             // fall back to the name alone.
             try {
-                thePath = (String) path.get(position);
+                thePath = path.get(position);
             } catch (Exception e) {
 
             }

@@ -75,10 +75,10 @@ public class MainActivity extends Activity {
                     mediaPlayer.setSpeed(speed);
 
                     View inflater = View.inflate(this, RUtils.getRLayoutID("download_data_progress"), null);
-                    TextView textView = (TextView) inflater.findViewById(RUtils.getRID("text"));
+                    TextView textView = inflater.findViewById(RUtils.getRID("text"));
                     ViewUtils.setVisibility(textView, View.GONE);
 
-                    final ProgressBar seek_bar = (ProgressBar)inflater.findViewById(RUtils.getRID("seek_bar"));
+                    final ProgressBar seek_bar = inflater.findViewById(RUtils.getRID("seek_bar"));
 
                     // The dialog cannot be dismissed by the user; it is closed from onCompleted,
                     // or when the player fails to prepare.
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 
     public void onSetSpeedBtnClicked(View v){
         View inflate = View.inflate(this, RUtils.getRLayoutID("setting_speed"), null);
-        final SeekBar seekBar = (SeekBar) inflate.findViewById(RUtils.getRID("seek_bar"));
+        final SeekBar seekBar = inflate.findViewById(RUtils.getRID("seek_bar"));
         seekBar.setProgress(convertToProgress(1.5f));
         View btn1 = inflate.findViewById(RUtils.getRID("btn1"));
         View btn2 = inflate.findViewById(RUtils.getRID("btn2"));
