@@ -65,10 +65,10 @@ public class ExAudioPlayer1 {
 						mp3.getAbsolutePath()));
 			}
 			
-			ExAudioPlayer1 mAudioPlayer = new ExAudioPlayer1();			
-			mAudioPlayer.mOutFile = outFile;
-			mAudioPlayer.setDataSource(context, mp3.getAbsolutePath());
-			return mAudioPlayer;
+			ExAudioPlayer1 audioPlayer = new ExAudioPlayer1();			
+			audioPlayer.mOutFile = outFile;
+			audioPlayer.setDataSource(context, mp3.getAbsolutePath());
+			return audioPlayer;
 		} catch (IllegalArgumentException e) {
 			Log.d(TAG, "create failed:", e);
 		} catch (SecurityException e) {
@@ -126,13 +126,13 @@ public class ExAudioPlayer1 {
 			mRet = MpgLib.open(mFilePath);
 			mSonic.setSpeed(1);
 
-			int mSampleRate = MpgLib.getRate();
+			int sampleRate = MpgLib.getRate();
 			
-			mAudioMinBufSize = AudioTrack.getMinBufferSize(mSampleRate,
+			mAudioMinBufSize = AudioTrack.getMinBufferSize(sampleRate,
 					AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			
-			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate,
+			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 					AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioMinBufSize,
 					AudioTrack.MODE_STREAM);
@@ -156,7 +156,7 @@ public class ExAudioPlayer1 {
 						throw new RuntimeException(e);
 					}
 					
-					SimpleLame.init(mSampleRate, 3, mSampleRate, 128);
+					SimpleLame.init(sampleRate, 3, sampleRate, 128);
 					
 					int totalWrite=0;
 					while (mThreadFlag) {

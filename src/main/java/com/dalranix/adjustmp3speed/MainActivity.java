@@ -74,17 +74,17 @@ public class MainActivity extends Activity {
                     ExMp3Player mediaPlayer = ExMp3Player.create(this, mSourceMp3.getAbsolutePath(), mTargetMp3.getAbsolutePath());
                     mediaPlayer.setSpeed(speed);
 
-                    View inflater = View.inflate(this, RUtils.getRLayoutID("download_data_progress"), null);
-                    TextView textView = inflater.findViewById(RUtils.getRID("text"));
+                    View progressView = View.inflate(this, RUtils.getRLayoutID("download_data_progress"), null);
+                    TextView textView = progressView.findViewById(RUtils.getRID("text"));
                     ViewUtils.setVisibility(textView, View.GONE);
 
-                    final ProgressBar seek_bar = inflater.findViewById(RUtils.getRID("seek_bar"));
+                    final ProgressBar seek_bar = progressView.findViewById(RUtils.getRID("seek_bar"));
 
                     // The dialog cannot be dismissed by the user; it is closed from onCompleted,
                     // or when the player fails to prepare.
                     final AlertDialog dialog = new AlertDialog.Builder(this)
                             .setTitle(RUtils.getRString("tip"))
-                            .setView(inflater)
+                            .setView(progressView)
                             .setCancelable(false)
                             .show();
 
@@ -230,12 +230,12 @@ public class MainActivity extends Activity {
     }
 
     public void onSetSpeedBtnClicked(View v){
-        View inflate = View.inflate(this, RUtils.getRLayoutID("setting_speed"), null);
-        final SeekBar seekBar = inflate.findViewById(RUtils.getRID("seek_bar"));
+        View speedView = View.inflate(this, RUtils.getRLayoutID("setting_speed"), null);
+        final SeekBar seekBar = speedView.findViewById(RUtils.getRID("seek_bar"));
         seekBar.setProgress(convertToProgress(1.5f));
-        View btn1 = inflate.findViewById(RUtils.getRID("btn1"));
-        View btn2 = inflate.findViewById(RUtils.getRID("btn2"));
-        View btn3 = inflate.findViewById(RUtils.getRID("btn3"));
+        View btn1 = speedView.findViewById(RUtils.getRID("btn1"));
+        View btn2 = speedView.findViewById(RUtils.getRID("btn2"));
+        View btn3 = speedView.findViewById(RUtils.getRID("btn3"));
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,9 +253,9 @@ public class MainActivity extends Activity {
         btn2.setOnClickListener(onClickListener);
         btn3.setOnClickListener(onClickListener);
 
-        AlertDialog create = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(RUtils.getRString("mp3_speed_setting"))
-                .setView(inflate)
+                .setView(speedView)
                 .setPositiveButton(RUtils.getRString("sure"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                 })
                 .create();
 
-        create.show();
+        dialog.show();
 
     }
 

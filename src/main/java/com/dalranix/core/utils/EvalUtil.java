@@ -48,8 +48,8 @@ public class EvalUtil {
     public static void InitScript() {
         if (null == webView) {
             webView = new WebView(ExApplication.Get());
-            WebSettings asd = webView.getSettings();
-            asd.setJavaScriptEnabled(true);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void back(String value, String exp) {
