@@ -5,7 +5,7 @@ import android.content.Context;
 public class NetResult<M> {
 	private static final int NO_ERROR = 0x00000000;
 	private M obj = null;
-	private int code = 0;
+	private int code = NO_ERROR;
 	private String errMsg = "";
 
 	public NetResult() {
@@ -17,7 +17,7 @@ public class NetResult<M> {
 
 	public NetResult(String errMsg, int errCode) {
 		this.errMsg = errMsg;
-		if (0 == errCode) {
+		if (NO_ERROR == errCode) {
 			code = 500000005;
 		} else {
 			code = errCode;
@@ -61,6 +61,6 @@ public class NetResult<M> {
 	}
 
 	public boolean isNetworkError() {
-		return code == 60006 || code == 60005;
+		return code == RemoteAccess.ERR_CONNECT || code == RemoteAccess.ERR_TIMEOUT;
 	}
 }

@@ -28,9 +28,9 @@ public class RemoteAccess {
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 10000;
 	/** 连不上服务器 */
-	private static final int ERR_CONNECT = 60006;
+	static final int ERR_CONNECT = 60006;
 	/** 超时 */
-	private static final int ERR_TIMEOUT = 60005;
+	static final int ERR_TIMEOUT = 60005;
 	/** 回复无法解析 */
 	private static final int ERR_BAD_REPLY = 60007;
 

@@ -51,7 +51,7 @@ public class AppConfigUtils {
 			if (NetworkUtils.isAvailable(context)) {
 				if (null != appConfig) {
 					long time = Long.valueOf(appConfig.substring(0, 13));
-					if (((time + 1000 * 60 * 10)) < System.currentTimeMillis()) {
+					if (((time + DateUtil.TEN_MINUTE)) < System.currentTimeMillis()) {
 						appConfig = null;
 					}
 				}

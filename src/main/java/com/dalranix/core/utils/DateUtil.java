@@ -115,7 +115,7 @@ public class DateUtil {
                 return "24小时前";
             }
         } else {
-            return DateUtils.getRelativeDateTimeString(ExApplication.Get(), millis, 60 * 1000, 7 * 24 * 3600 * 1000,
+            return DateUtils.getRelativeDateTimeString(ExApplication.Get(), millis, ONE_MINUTE, 7 * ONE_DAY,
                     DateUtils.FORMAT_ABBREV_RELATIVE);
         }
     }
